@@ -29,15 +29,15 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GameUtils.cancelToast();
-        GameUtils.onSounds(false);
+        sc.cancelToast();
+        sc.onSounds(false);
         ((BWTApplication) this.getApplicationContext()).playPauseMusic(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        GameUtils.onSounds(true);
+        sc.onSounds(true);
         ((BWTApplication) this.getApplicationContext()).playPauseMusic(true);
     }
 }

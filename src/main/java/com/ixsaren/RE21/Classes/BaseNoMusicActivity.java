@@ -28,13 +28,13 @@ public class BaseNoMusicActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GameUtils.cancelToast();
-        GameUtils.onSounds(false);
+        sc.cancelToast();
+        sc.onSounds(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        GameUtils.onSounds(true);
+        sc.onSounds(true);
     }
 }

@@ -39,7 +39,7 @@ public class GameClass {
 
     public GameClass(String name) {
         mode = name;
-        GameUtils.loadPaidTrumps();
+        sc.loadPaidTrumps();
         shuffleDeck();
         // An unknown mode name, including "simple", takes the default branch with 10 hit points
         // each.
@@ -64,7 +64,7 @@ public class GameClass {
                 leftEnemies = Integer.MAX_VALUE;
                 break;
             case "alltrumps":
-                for(String trump : GameUtils.allTrumps) {
+                for(String trump : sc.allTrumps) {
                     try {
                         // Each side gets its own instances, so dropping a trump on one side never
                         // removes the other side's object.
@@ -78,7 +78,7 @@ public class GameClass {
                         }
                     } catch (Exception e) {}
                 }
-                for(String trump : GameUtils.allPaidTrumps) {
+                for(String trump : sc.allPaidTrumps) {
                     try {
                         myTrumps.add((TrumpCard) Class.forName(trump).newInstance());
                         enemyTrumps.add((TrumpCard) Class.forName(trump).newInstance());
@@ -188,7 +188,7 @@ public class GameClass {
             case "solo":
                 return R.string.lucas;
             default:
-                return GameUtils.enemiesNames[leftEnemies-1];
+                return sc.enemiesNames[leftEnemies-1];
         }
     }
 

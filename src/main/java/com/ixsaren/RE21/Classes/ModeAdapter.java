@@ -33,13 +33,13 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.SliderViewHold
             // Unlimited mode is locked until the "unlimited" setting is true; once open, its
             // description gains the stored record, 0 if none.
             if(toy.mode.equals("unlimited")) {
-                toy.available = GameUtils.settings.getBoolean("unlimited", false);
+                toy.available = sc.settings.getBoolean("unlimited", false);
                 if(!toy.available) toy.desc = R.string.unlimitedunavailable;
-                else toy.value = "\n" + con.getString(R.string.record) + " " + GameUtils.values.getInt("record", 0);
+                else toy.value = "\n" + con.getString(R.string.record) + " " + sc.values.getInt("record", 0);
             } else if(toy.mode.equals("solo")) {
                 // Solo is locked until the "solo" setting is true, and its description then
                 // explains why.
-                toy.available = GameUtils.settings.getBoolean("solo", false);
+                toy.available = sc.settings.getBoolean("solo", false);
                 if(!toy.available) toy.desc = R.string.solounavailable;
             }
         }

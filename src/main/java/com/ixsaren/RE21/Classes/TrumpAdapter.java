@@ -70,7 +70,7 @@ public class TrumpAdapter extends BaseAdapter {
      * always returns false.
      */
     boolean containsRect(DragEvent event) {
-        if(GameUtils.mode.equals("multiplayer")) return false;
+        if(sc.mode.equals("multiplayer")) return false;
         int[] l = new int[2];
         dropField.getLocationInWindow(l);
         Rect s = new Rect(l[0], l[1], l[0] + dropField.getWidth(), l[1] + dropField.getHeight());
