@@ -45,10 +45,12 @@ public class Start extends AppTestCase {
     }
 
     private static void show(Activity screen) throws Exception {
-        runFor(1000);
         System.out.println(screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts the screen's animations; the second shows where they end.
+        root.draw(new Canvas(bitmap));
+        runFor(2000);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", screen.getClass().getSimpleName() + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
