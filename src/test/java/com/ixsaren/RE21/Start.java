@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,14 +48,22 @@ public class Start extends AppTestCase {
 
     private static void show(Activity screen) throws Exception {
         System.out.println(screen.getClass().getSimpleName());
+        runFor(2000);
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // The first draw starts the screen's animations; the second shows where they end.
-        root.draw(new Canvas(bitmap));
-        runFor(2000);
+        // Animations are drawn at the window's drawing time, which nothing here advances: it is
+        // set to now, so that each shows where it stands.
+        Object attachInfo = field(View.class, "mAttachInfo").get(root);
+        field(attachInfo.getClass(), "mDrawingTime").setLong(attachInfo, SystemClock.uptimeMillis());
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", screen.getClass().getSimpleName() + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
