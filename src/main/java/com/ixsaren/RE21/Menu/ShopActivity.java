@@ -3,7 +3,6 @@ package com.ixsaren.RE21.Menu;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.DragEvent;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -35,10 +34,6 @@ public class ShopActivity extends BaseActivity {
                 // As in the game, the drag label is the trump's index in the list given to the
                 // adapter.
                 buyTrump(Integer.parseInt((String) dragEvent.getClipData().getDescription().getLabel()));
-            } else if (dragEvent.getAction() == DragEvent.ACTION_DRAG_ENDED && grid.getAdapter() != null) {
-                // TrumpAdapter leaves a card dropped on the field hidden; redrawing the cells once
-                // the drag is over shows every listed card again.
-                ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
             }
             return true;
         });
@@ -69,8 +64,6 @@ public class ShopActivity extends BaseActivity {
         sc.trumps.edit().putBoolean(String.valueOf(card.getName()), true).commit();
         sc.saveKeys(-sc.trumpPrice);
         sc.playSound(sc.s_openChest);
-        ((TextView) findViewById(R.id.trumpsDesc)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        ((TextView) findViewById(R.id.trumpsDesc)).setText(R.string.shophelp);
         showTrumps();
     }
 
