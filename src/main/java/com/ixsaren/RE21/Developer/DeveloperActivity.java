@@ -147,9 +147,9 @@ public class DeveloperActivity extends BaseActivity{
             for (DocumentSnapshot docSnapshot : docsSnapshot){
                 Map<String, Object> docMap = docSnapshot.getData();
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:SS");
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-                    // The stored value is expected to look like "something - dd/MM/yyyy HH:mm:SS".
+                    // The stored value is expected to look like "something - dd/MM/yyyy HH:mm:ss".
                     // Without " - ", index 1 throws ArrayIndexOutOfBoundsException, and that is
                     // not caught here.
                     String date = docMap.get("_date").toString().split(" - ")[1];
