@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixsaren.RE21.AppTestCase;
 import com.ixsaren.RE21.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SearchRoomTest extends AppTestCase {
 
+    /** The list shows every room of this version: none but the test's own, and none left behind. */
     @Before
+    @After
     public void noOtherRooms() {
         rooms("").removeValue();
         runFor(50);
