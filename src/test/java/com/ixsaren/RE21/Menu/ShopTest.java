@@ -29,7 +29,6 @@ public class ShopTest extends AppTestCase {
 
     @Test
     public void aTrumpDroppedOnTheFieldIsBoughtForThreeKeys() {
-        sc.android_id = "shop-test"; // the purchase's cloud save goes to a document of its own
         sc.values.edit().putInt("keys", 7).commit();
         Activity chooser = Robolectric.buildActivity(ChoseModeActivity.class).setup().get();
         ((ViewPager2) chooser.findViewById(R.id.pager)).setCurrentItem(0, false);
