@@ -915,7 +915,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
             });
         });
 
-        img.setAlpha(0);
+        img.setAlpha(0f);
         img.animate().alpha(1).setDuration(100).start();
 
         if(active) {
