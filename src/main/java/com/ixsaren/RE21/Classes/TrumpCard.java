@@ -14,7 +14,7 @@ import java.util.Random;
 /**
  * Base for every trump card. Subclasses apply their effect in useTrump and must end by calling
  * endUse (directly or after a delay) or tui.endRound, or the turn never passes on. The player flag
- * is the caller's enemy flag: true when the enemy uses the card, false when the local player does.
+ * is true when the local player uses the card, false when the enemy does.
  */
 public abstract class TrumpCard {
     /*Settings*/
@@ -402,9 +402,9 @@ public abstract class TrumpCard {
 
     public static class ReturnTrump extends TrumpCard{
         /**
-         * Takes the user's own last card back into the pile at a random position. When used by the
-         * local player (player false) it acts on myCardLayout and myDeck, when used by the enemy on
-         * enemyCardLayout and enemyDeck.
+         * Takes the opponent's last card back into the pile at a random position. When used by the
+         * enemy it acts on myCardLayout and myDeck, when used by the player on enemyCardLayout and
+         * enemyDeck.
          */
         @Override
         public void useTrump(GameClass gc, boolean player, TrumpUseInterface tui) {
@@ -481,8 +481,8 @@ public abstract class TrumpCard {
 
     public static class DeletionTrump extends TrumpCard{
         /**
-         * Same as ReturnTrump with the sides swapped: the opponent's last card goes back, so the
-         * enemy (player true) removes from myCardLayout, the local player from enemyCardLayout.
+         * Same as ReturnTrump with the sides swapped: the player removes from their own hand
+         * (myCardLayout), the enemy from its own.
          */
         @Override
         public void useTrump(GameClass gc, boolean player, TrumpUseInterface tui) {
@@ -1019,8 +1019,7 @@ public abstract class TrumpCard {
     }
 
     /**
-     * Both bets are set to the user's own hp: an enemy use (player true) takes enemyHp, a local
-     * player use takes myHp.
+     * Both bets are set to the opponent's hp: a player use takes enemyHp, an enemy use takes myHp.
      */
     public static class AllInTrump extends TrumpCard{
         @Override
