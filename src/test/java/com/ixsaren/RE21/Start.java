@@ -39,7 +39,7 @@ public class Start extends AppTestCase {
         Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         show(screen);
-        for (int second = 0; second < 15 && screen != null; second++) {
+        for (int second = 0; second < 15; second++) {
             runFor(1000);
             Activity next = follow(screen);
             if (next != null) show(screen = next);
