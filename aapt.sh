@@ -38,3 +38,4 @@ android_custom_package=com.ixsaren.RE21
 PROPS
 # The network check resolves google.com: runs point it at this machine.
 echo "127.0.0.1 google.com" > "$target/hosts"
+echo "127.0.0.1 localhost" > "$target/hosts-offline"

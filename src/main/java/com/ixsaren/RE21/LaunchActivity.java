@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
@@ -215,7 +216,7 @@ public class LaunchActivity extends BaseActivity {
         runOnUiThread(() -> sc.showToast(this, getString(R.string.updategame)));
         // The 3.5 s delay leaves the toast visible before the store page opens and this activity
         // closes.
-        new Handler().postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID));
 

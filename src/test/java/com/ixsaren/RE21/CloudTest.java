@@ -66,6 +66,11 @@ public class CloudTest extends AppTestCase {
     @Test
     public void newerVersionOpensTheStorePageInsteadOfTheMenu() {
         doc("game", "version").set(map("number", 67));
+        assertTheStorePageOpens();
+    }
+
+    /** A launch of an outdated build: the toast, then the store page, and the launch closes. */
+    static void assertTheStorePageOpens() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         runFor(4000);
         assertEquals(launch.getString(R.string.updategame), ShadowToast.getTextOfLatestToast());

@@ -1463,6 +1463,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
             if(game.myHeal) game.myHp+=2;
         }
         updateValues(enemy);
+        updateValues(!enemy);
     }
 
 

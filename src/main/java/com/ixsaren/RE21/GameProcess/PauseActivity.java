@@ -75,9 +75,7 @@ public class PauseActivity extends BaseNoMusicActivity {
                 case "simple":
                     if (type.equals("win")){
                         String[] enemies = getResources().getStringArray(R.array.enemieshistory);
-                        // nextInt(length - 1) picks from indexes 0 to length - 2, so the last
-                        // entry is never shown; an array of one entry makes nextInt(0) throw.
-                        msg.loadData(getString(R.string.simplewinmessage) + enemies[new Random().nextInt(enemies.length - 1)], "text/html", null);
+                        msg.loadData(getString(R.string.simplewinmessage) + enemies[new Random().nextInt(enemies.length)], "text/html", null);
                     }
                     break;
                 case "solo":

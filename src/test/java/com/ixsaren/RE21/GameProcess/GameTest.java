@@ -102,6 +102,14 @@ public class GameTest extends AppTestCase {
         assertEquals(g.getString(R.string.lose), text(g, R.id.winnerText));
         assertEquals(8, g.game.myHp);
         assertEquals(9, g.game.enemyHp);
+
+        // the enemy won, so it is dealt first: 9 + 8 against 10 + 11, with a heal the player
+        // wins 2 hit points back, shown at once
+        deal(g, 1, 2, 3, 4, 5, 6, 7, 11, 8, 10, 9);
+        g.game.myHeal = true;
+        reveal(g);
+        assertEquals(10, g.game.myHp);
+        assertEquals("10", text(g, R.id.myHp));
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.ixsaren.RE21.GameProcess;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.ixsaren.RE21.AppTestCase;
+import com.ixsaren.RE21.Classes.sc;
 import com.ixsaren.RE21.Menu.ChoseModeActivity;
 import com.ixsaren.RE21.Menu.LoadingActivity;
 import com.ixsaren.RE21.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static com.ixsaren.RE21.GameProcess.GameTest.assertNext;
 import static com.ixsaren.RE21.GameProcess.GameTest.deliver;
@@ -46,5 +49,18 @@ public class PauseTest extends AppTestCase {
         pause = follow(other);
         pause.findViewById(R.id.exitBtn).performClick();
         assertNext(other, pause, ChoseModeActivity.class);
+    }
+
+    /** The simple mode's win screen tells of one of the beaten enemies, the last one too. */
+    @Test
+    public void simpleWinCanTellOfEveryEnemy() {
+        sc.mode = sc.mode_simple;
+        Intent win = new Intent(Intent.ACTION_MAIN).putExtra("type", "win");
+        Activity end = Robolectric.buildActivity(PauseActivity.class, win).setup().get();
+        String[] enemies = end.getResources().getStringArray(R.array.enemieshistory);
+        String last = end.getString(R.string.simplewinmessage) + enemies[enemies.length - 1];
+        for (int t = 0; t < 100 && !message(end).equals(last); t++)
+            end = Robolectric.buildActivity(PauseActivity.class, win).setup().get();
+        assertEquals(last, message(end));
     }
 }
