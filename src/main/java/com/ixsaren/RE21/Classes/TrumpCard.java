@@ -827,7 +827,7 @@ public abstract class TrumpCard {
             // The value that would bring the user exactly to the goal. Example: goal 21 and 16
             // points gives 5. If it is not in the pile, or is zero or negative, nothing is drawn.
             int i=gc.curGoal-gc.getPoints(player);
-            if(gc.currentDeck.contains(i)){
+            if(i>0 && gc.currentDeck.contains(i)){
                 tui.getCardWithValue(i, player);
             }
             endUse(player,tui);

@@ -65,7 +65,7 @@ public class GameTest extends AppTestCase {
         GridView grid = g.findViewById(R.id.trumpsGrid);
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(text(g, R.id.trumpsDesc).startsWith(g.getString(R.string.ngoal24)));
-        drag(g, g.game.myTrumps.size() - 1, TrumpCard.Goal24Trump.class.getName());
+        drag(g, g.game.myTrumps.size() - 1, TrumpCard.Goal24Trump.class.getName(), g.findViewById(R.id.trumpsDesc));
         until(() -> g.findViewById(R.id.pasBtn).isEnabled());
         assertEquals(24, g.game.curGoal);
         assertEquals(g.getString(R.string.goal) + " 24", text(g, R.id.goalTv));
@@ -110,6 +110,31 @@ public class GameTest extends AppTestCase {
         reveal(g);
         assertEquals(10, g.game.myHp);
         assertEquals("10", text(g, R.id.myHp));
+    }
+
+    /** A trump released over the grid shows again there; dropped on the table it is played,
+     * and the jeweler at the goal draws nothing. */
+    @Test
+    public void trumpReleasedOverTheGridStaysInIt() {
+        GameActivity g = start(0);
+        // me 10 + 11, at the goal; a trump card is still in the pile
+        deal(g, 0, 1, 2, 3, 4, 5, 6, 7, 8, 11, 9, 10);
+        g.game.myTrumps.add(new TrumpCard.JewelerTrump());
+        g.findViewById(R.id.trumpBtn).performClick();
+        runFor(400);
+        GridView grid = g.findViewById(R.id.trumpsGrid);
+        View jeweler = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+        int index = g.game.myTrumps.size() - 1;
+        drag(g, index, TrumpCard.JewelerTrump.class.getName(), grid.getChildAt(1));
+        runFor(400);
+        assertEquals(View.VISIBLE, jeweler.getVisibility());
+        assertEquals(2, g.game.myTrumps.size());
+
+        drag(g, index, TrumpCard.JewelerTrump.class.getName(), g.findViewById(R.id.trumpsDesc));
+        until(() -> g.findViewById(R.id.pasBtn).isEnabled());
+        assertEquals(1, g.game.myTrumps.size());
+        assertEquals(Arrays.asList(10, 11), g.game.myDeck);
+        assertTrue(g.game.currentDeck.contains(0));
     }
 
     @Test
@@ -226,12 +251,11 @@ public class GameTest extends AppTestCase {
         runFor(3500);
     }
 
-    /** A drag from the trumps grid as the window delivers it: started, dropped on the field
-     * above the grid, ended. The clip is the one TrumpAdapter starts the drag with. */
-    static void drag(GameActivity g, int index, String trump) {
+    /** A drag from the trumps grid as the window delivers it: started, dropped on the given
+     * view, ended. The clip is the one TrumpAdapter starts the drag with. */
+    static void drag(GameActivity g, int index, String trump, View field) {
         ClipData clip = ClipData.newPlainText(index + "", trump);
         View window = g.getWindow().getDecorView();
-        View field = g.findViewById(R.id.trumpsDesc);
         int[] at = new int[2];
         field.getLocationInWindow(at);
         float x = at[0] + field.getWidth() / 2f, y = at[1] + field.getHeight() / 2f;
