@@ -1,6 +1,8 @@
 package com.ixsaren.RE21;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixsaren.RE21.Classes.sc;
@@ -46,7 +48,14 @@ public class MenuTest extends AppTestCase {
     @Test
     public void rulesNextAndBackReturnToTheMenu() {
         Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(R.id.noteBtn).performClick();
+        // a press that a scroll takes over leaves the button at its size
+        View rules = menu.findViewById(R.id.noteBtn);
+        for (int i = 0; i < 2; i++) {
+            rules.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            rules.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        }
+        assertEquals(1f, rules.getScaleX(), 0.001f);
+        rules.performClick();
         runFor(1500);
         NoteActivity note = (NoteActivity) follow(menu);
         note.nextStepClicked(null);

@@ -85,10 +85,14 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.SliderViewHold
          * Reads the toy through getAdapterPosition rather than a passed position.
          */
         public void bind() {
-            // The lock icon is set only for locked toys and never cleared, so a reused holder may
-            // keep it on an unlocked toy.
+            // A reused holder may still show the lock of the toy it held before, so an unlocked
+            // toy clears it.
             if(!toys[getAdapterPosition()].available)
                 Glide.with(lockedImg).load(R.drawable.locked).placeholder(R.drawable.locked).into(lockedImg);
+            else {
+                Glide.with(lockedImg).clear(lockedImg);
+                lockedImg.setImageDrawable(null);
+            }
             tv.setText(toys[getAdapterPosition()].name);
             Glide.with(img).load(toys[getAdapterPosition()].image).placeholder(toys[getAdapterPosition()].image).into(img);
         }

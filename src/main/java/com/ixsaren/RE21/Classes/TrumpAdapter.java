@@ -107,9 +107,8 @@ public class TrumpAdapter extends BaseAdapter {
             TextView tv = new AppCompatTextView(new ContextThemeWrapper(context, R.style.PrimaryText)) {
                 {
                     setTextColor(context.getResources().getColor(R.color.white));
-                    // A pixel size is passed as an sp value, so the text scales differently than
-                    // the dimension suggests.
-                    setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimensionPixelSize(R.dimen._8ssp));
+                    // The dimension is already in pixels, so it is set as pixels.
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen._8ssp));
                     setText(R.string.notrumps);
                     setGravity(Gravity.CENTER);
                 }

@@ -398,16 +398,17 @@ public class sc {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The tag records that this view was shrunk, so ACTION_UP grows it back only once
-                // per press.
+                // The tag records that this view was shrunk, so ACTION_UP or ACTION_CANCEL grows it
+                // back only once per press.
                 v.setTag(true);
                 // Pressing shrinks the view by 0.1 of its scale on each axis, for example from 1.0
-                // to 0.9, and release adds the same 0.1 back.
+                // to 0.9, and release or a cancelled press adds the same 0.1 back.
                 v.setScaleX(v.getScaleX() - 0.1f);
                 v.setScaleY(v.getScaleY() - 0.1f);
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (v.getTag() != null)
                     if ((boolean) v.getTag()) {
                         v.setTag(false);
