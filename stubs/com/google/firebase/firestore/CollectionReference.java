@@ -33,6 +33,9 @@ public class CollectionReference {
     public Task<QuerySnapshot> get() {
         List<DocumentSnapshot> documents = new ArrayList<>();
         synchronized (firestore) {
+            if (!firestore.networkEnabled) {
+                return FirebaseFirestore.offline();
+            }
             Map<String, HashMap<String, Object>> docs = firestore.collections.get(name);
             if (docs != null) {
                 for (HashMap<String, Object> doc : docs.values()) {

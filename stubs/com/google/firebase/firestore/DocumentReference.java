@@ -22,6 +22,9 @@ public class DocumentReference {
     public Task<DocumentSnapshot> get() {
         HashMap<String, Object> data = null;
         synchronized (firestore) {
+            if (!firestore.networkEnabled) {
+                return FirebaseFirestore.offline();
+            }
             Map<String, HashMap<String, Object>> docs = firestore.collections.get(collection);
             if (docs != null && docs.containsKey(id)) {
                 data = FirebaseFirestore.copyMap(docs.get(id));

@@ -16,11 +16,24 @@ public class FirebaseFirestore {
     // collection name -> document id -> fields; guarded by this instance's lock.
     final Map<String, TreeMap<String, HashMap<String, Object>>> collections = new HashMap<>();
 
+    // While the network is disabled, reads fail as the client's do offline; writes still apply.
+    boolean networkEnabled = true;
+
     private FirebaseFirestore() {
     }
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
+    }
+
+    public synchronized Task<Void> disableNetwork() {
+        networkEnabled = false;
+        return done(null);
+    }
+
+    public synchronized Task<Void> enableNetwork() {
+        networkEnabled = true;
+        return done(null);
     }
 
     public CollectionReference collection(String collectionPath) {
@@ -64,6 +77,10 @@ public class FirebaseFirestore {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
         source.setResult(result);
         return source.getTask();
+    }
+
+    static <T> Task<T> offline() {
+        return failed(new IllegalStateException("UNAVAILABLE: Failed to get document because the client is offline."));
     }
 
     static <T> Task<T> failed(Exception e) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -70,6 +71,10 @@ public class LaunchActivity extends BaseActivity {
 
                         needToUpdate();
                     }
+                }).addOnFailureListener(e -> {
+                    // A failed request is taken as offline: the cached version decides.
+                    if (sc.settings.getInt("version", ver) <= ver) init();
+                    else needToUpdate();
                 });
             } else {
                 // Offline, the last cached cloud version is used; with nothing cached the default
@@ -125,6 +130,12 @@ public class LaunchActivity extends BaseActivity {
                 //проверяем есть ли сейчас интернет или нет
                 if (sc.isInternetAvailable()) {
                     LaunchActivity.this.runOnUiThread(() -> {
+                        // A failed lookup is taken as no connection: progress cannot be restored
+                        // yet, so the app closes as it does offline.
+                        OnFailureListener failed = e -> {
+                            sc.showToast(this, getString(R.string.firstlaunchconnect));
+                            new Handler().postDelayed(this::finish, 3000);
+                        };
                         // Lookup order is users, then "ver - 58", then new_users; the first
                         // document found is loaded, and the older two are deleted after loading.
                         DocumentReference ref = db.collection("users").document(sc.android_id);
@@ -163,12 +174,12 @@ public class LaunchActivity extends BaseActivity {
                                            }
                                            firstLaunch.edit().putBoolean(""+sc.numberver,false).commit();
                                            openMenu.sendEmptyMessageDelayed(0,500);
-                                       });
+                                       }).addOnFailureListener(failed);
                                    }
-                                });
+                                }).addOnFailureListener(failed);
 
                             }
-                        });
+                        }).addOnFailureListener(failed);
                     });
                 } else {
                     //нет интернета

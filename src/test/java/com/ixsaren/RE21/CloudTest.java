@@ -34,8 +34,26 @@ public class CloudTest extends AppTestCase {
     @Before
     @After
     public void clearSaves() {
+        FirebaseFirestore.getInstance().enableNetwork();
         for (String collection : SAVES) doc(collection, DEVICE_ID).delete();
         doc("game", "version").set(map("number", 66));
+    }
+
+    /** The network check passes but the store can't be read: a first launch closes as it does
+     * offline, a later one opens the menu with a toast. */
+    @Test
+    public void unreadableStoreIsTakenAsOffline() {
+        FirebaseFirestore.getInstance().disableNetwork();
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        runFor(1000);
+        assertEquals(launch.getString(R.string.firstlaunchconnect), ShadowToast.getTextOfLatestToast());
+        runFor(3000);
+        assertTrue(launch.isFinishing());
+        assertNull(shadowOf(launch).getNextStartedActivity());
+
+        notFirstLaunch();
+        assertEquals(MenuActivity.class, launch().getClass());
+        assertEquals(launch.getString(R.string.connectfailedtocloud), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -115,8 +115,8 @@ public class DeveloperActivity extends BaseActivity{
     public void searchClicked(View v) {
         EditText androidIdField = (EditText)findViewById(R.id.androidIdField);
         id = androidIdField.getText().toString();
-        // An empty id is skipped because Firestore rejects an empty document path. The field list
-        // keeps whatever visibility it had before.
+        // An empty id is not searched because Firestore rejects an empty document path, and the
+        // field list is hidden so that no field can be edited under it.
         if (!id.equals("")) {
             dbs.collection("new_users").document(id)
                     .get().addOnSuccessListener((DocumentSnapshot docSnapshot) -> {
@@ -126,7 +126,7 @@ public class DeveloperActivity extends BaseActivity{
                             findViewById(R.id.fields).setVisibility(View.GONE);
                         }
                     });
-        }
+        } else findViewById(R.id.fields).setVisibility(View.GONE);
     }
 
     public void loadClicked(View v) {
@@ -237,9 +237,9 @@ public class DeveloperActivity extends BaseActivity{
                 sAditory +="    "+cg+" - "+sortedAuditory.get(cg)+"\n";
                 ck++;
             }
-            // Every country line ends with a newline, and this drops only the last one. If there
-            // are no users, sAditory is empty, length minus one is -1, and substring throws.
-            String finalAuditory = sAditory.substring(0,sAditory.length()-1);
+            // Every country line ends with a newline, and this drops only the last one. With no
+            // users there is no line and the text stays empty.
+            String finalAuditory = sAditory.isEmpty() ? "" : sAditory.substring(0,sAditory.length()-1);
             // The average uses only users with a nonzero record, so players who never set one
             // don't pull it down. Integer division truncates: records 5, 6 and 8 give 19 / 3 = 6.
             // With no such users it falls back to 0 instead of dividing by zero.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -42,8 +43,8 @@ public class LoadingActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("tutorial", false)) {
             TextViewCompat.setTextAppearance(tip, R.style.PrimaryText);
             tip.setTextColor(getResources().getColor(R.color.white));
-            // setTextSize takes sp, so passing a pixel size scales the text again by density.
-            tip.setTextSize(getResources().getDimensionPixelSize(R.dimen._6ssp));
+            // The dimension is already in pixels, so it is set as pixels.
+            tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._6ssp));
 
             tip.setText(getResources().getString(R.string.tutorial));
             ((TextView) findViewById(R.id.loadingText)).setText(R.string.start);
