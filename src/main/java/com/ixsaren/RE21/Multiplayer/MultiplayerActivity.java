@@ -74,12 +74,12 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
 
     Handler mainHandler = new Handler();
 
-    boolean myReady = false;
-    boolean enemyReady = false;
+    volatile boolean myReady = false;
+    volatile boolean enemyReady = false;
 
     boolean myTurn = true;
-    String myPlace;
-    String enemyPlace;
+    volatile String myPlace;
+    volatile String enemyPlace;
     MPClass set;
 
 
@@ -96,6 +96,8 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         adRequest = new AdRequest.Builder().build();
+        // The ad loads while the game runs, so that leaving it finds one to show.
+        if(sc.adsEnabled()) showAds();
 
         loadTable();
 
@@ -1201,7 +1203,8 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
         if (waitInit != null) waitInit.interrupt();
         if (waitStartThread != null) waitStartThread.interrupt();
         if (dropCardsThread != null) dropCardsThread.interrupt();
-        disconnect();
+        // Without a seat (a full room, a failed read) there is nothing of ours to release.
+        if (myPlace != null) disconnect();
     }
 
     @Override

@@ -180,6 +180,20 @@ public class MultiplayerTest extends AppTestCase {
         assertEquals("0", text(R.id.myHp));
     }
 
+    /** The room filled before a seat was taken: back to the search, the room left as it was. */
+    @Test
+    public void aRoomThatFilledSendsBackToTheSearch() {
+        rooms(ROOM).setValue(room("a", "b"));
+        MPClass.getInstance(null).setRoom(ROOM);
+        game = Robolectric.buildActivity(MultiplayerActivity.class).setup();
+        app = game.get();
+        runFor(300);
+        assertEquals(app.getString(R.string.fullroom), ShadowToast.getTextOfLatestToast());
+        assertEquals(SearchRoomActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        game.pause().stop().destroy();
+        assertEquals(room("a", "b"), read(ROOM).getValue());
+    }
+
     @Test
     public void opponentLeavingShowsTheWaitingTableAndExitFreesTheSeat() {
         startGame("6/7/0/9/11/5/4/1/3/8/2/10");
