@@ -44,7 +44,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
     GameClass game;
     boolean actShowing = true;
-    boolean waitStartTrump = false;
+    volatile boolean waitStartTrump = false;
     private static final int RQ_PAUSE = 0, RQ_ENDGAME = 1, RQ_BUYBACK = 2;
     Handler mainHandler = new Handler();
     private InterstitialAd mInterstitialAd;
@@ -1178,7 +1178,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
         trumpCard = getTrumpForEnemy(TrumpCard.AllInTrump.class);
 
         if(trumpCard != null && difficult <= 2 && checkEnemyPointsBetter() && p<=game.curGoal){
-            if(game.checkTrumpDropped(TrumpCard.AllInTrump.class,true)){
+            if(!game.checkTrumpDropped(TrumpCard.AllInTrump.class,true)){
                 dropTrump(trumpCard,true,true);
                 return true;
             }
@@ -1275,13 +1275,14 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
                     c++;
                 }
             }
+            int size = game.currentDeck.size();
             // Restores the removed 0 at its old index before dropping the hidden card appended at
             // the end; reversing these two steps would remove the wrong element.
             if(zero != -500) game.currentDeck.add(zero,0);
 
 
             game.currentDeck.remove(game.currentDeck.size()-1);
-            if((double) c/game.currentDeck.size() <= 0.3){
+            if((double) c/size <= 0.3){
                 return true;
             }
         }
@@ -1343,6 +1344,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
                 }
                 if(game.currentDeck.get(i) > maxcard) maxcard = game.currentDeck.get(i);
             }
+            int size = game.currentDeck.size();
             // Same restore order as in checkEnemyPointsBetter: put the 0 back first, then remove
             // the hidden card appended last.
             if(zero != -500) game.currentDeck.add(zero,0);
@@ -1355,7 +1357,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
             }else{
                 if(game.curGoal - game.getPoints(true) >= maxcard) return true;
                 else{
-                    if((double) c/game.currentDeck.size()>=0.4){
+                    if((double) c/size>=0.4){
                         return true;
                     }
                 }
