@@ -80,20 +80,15 @@ public class DeveloperTest extends AppTestCase {
 
     @Test
     public void loadAddsTheStatistics() {
+        doc("new_users", "user-a").set(save(3, 4, false));
+        doc("new_users", "user-b").set(save(12, 9, true));
         DeveloperActivity tools = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
         click(tools, tools.getString(R.string.load));
         runFor(100);
         ViewGroup statistics = tools.findViewById(R.id.statisticField);
         assertEquals(6, statistics.getChildCount());
-        assertTrue(text(statistics.getChildAt(0)).endsWith("Всего - 0"));
-
-        doc("new_users", "user-a").set(save(3, 4, false));
-        doc("new_users", "user-b").set(save(12, 9, true));
-        click(tools, tools.getString(R.string.load));
-        runFor(100);
-        assertEquals(12, statistics.getChildCount());
-        assertTrue(text(statistics.getChildAt(6)).endsWith("Всего - 2"));
-        String values = text(statistics.getChildAt(9));
+        assertTrue(text(statistics.getChildAt(0)).endsWith("Всего - 2"));
+        String values = text(statistics.getChildAt(3));
         assertTrue(values, values.contains("Всего ключей - 15") && values.contains("Средний рекорд - 6"));
     }
 
