@@ -281,17 +281,17 @@ public class GameClass {
         // 1 plus 2 per PlusTwoTrump, so two of them give 5.
         if(checkTrumpDropped(TrumpCard.AllInTrump.class, !enemy)) {
             ArrayList<TrumpCard> trumpsList = enemy ? enemyDroppedTrumps : myDroppedTrumps;
-            int multiplayer = 1;
+            int multiplier = 1;
             if(trumpsList.size() > 1) {
                 for(int i = trumpsList.size()-1; i >= 0; i--)
-                    if(trumpsList.get(i) instanceof TrumpCard.PlusTwoTrump) multiplayer += 2;
+                    if(trumpsList.get(i) instanceof TrumpCard.PlusTwoTrump) multiplier += 2;
             }
             if(enemy) {
-                enemyBet = multiplayer;
+                enemyBet = multiplier;
                 myBet = 1;
             }
             else {
-                myBet = multiplayer;
+                myBet = multiplier;
                 enemyBet = 1;
             }
         }

@@ -409,29 +409,29 @@ public abstract class TrumpCard {
         @Override
         public void useTrump(GameClass gc, boolean player, TrumpUseInterface tui) {
             if(!player){
-                ViewGroup enemyLayout=tui.getRootView().findViewById(R.id.myCardLayout);
+                ViewGroup myLayout=tui.getRootView().findViewById(R.id.myCardLayout);
                 // Child count, not deck size, guards the removal, so the first card in the layout
                 // is always kept.
-                if(enemyLayout.getChildCount()>1){
+                if(myLayout.getChildCount()>1){
                     int value=gc.myDeck.get(gc.myDeck.size()-1);
                     String cardtag="card"+String.valueOf(gc.myDeck.get(gc.myDeck.size()-1));
                     int i;
                     // Finds the view of the last card by its "card<value>" tag, since the layout
                     // order need not match the deck order. If none matches, i equals the child
                     // count and getChildAt below returns null.
-                    for(i=0; i<enemyLayout.getChildCount(); i++){
-                        if(enemyLayout.getChildAt(i).getTag().equals(cardtag)) {
-                            enemyLayout.getChildAt(i).animate().translationX(enemyLayout.getWidth()*1.2f).setDuration(duration).start();
+                    for(i=0; i<myLayout.getChildCount(); i++){
+                        if(myLayout.getChildAt(i).getTag().equals(cardtag)) {
+                            myLayout.getChildAt(i).animate().translationX(myLayout.getWidth()*1.2f).setDuration(duration).start();
                             break;
                         }
                     }
                     // This second animation on the same view overrides the 1.2x width translation
                     // started in the loop.
-                    enemyLayout.getChildAt(i).animate().translationX(enemyLayout.getWidth()).setDuration(duration).start();
+                    myLayout.getChildAt(i).animate().translationX(myLayout.getWidth()).setDuration(duration).start();
                     int finalI = i;
                     new Handler().postDelayed(() -> {
                         gc.myDeck.remove((Integer)value);
-                        enemyLayout.removeViewAt(finalI);
+                        myLayout.removeViewAt(finalI);
                         // nextInt(size) picks an index from 0 to size-1, so the card never goes to
                         // the very top. Example: size 4 gives index 0 to 3. An empty pile makes
                         // nextInt throw.
@@ -487,22 +487,22 @@ public abstract class TrumpCard {
         @Override
         public void useTrump(GameClass gc, boolean player, TrumpUseInterface tui) {
             if(player){
-                ViewGroup enemyLayout=tui.getRootView().findViewById(R.id.myCardLayout);
-                if(enemyLayout.getChildCount()>1){
+                ViewGroup myLayout=tui.getRootView().findViewById(R.id.myCardLayout);
+                if(myLayout.getChildCount()>1){
                     int value=gc.myDeck.get(gc.myDeck.size()-1);
                     String cardtag="card"+String.valueOf(gc.myDeck.get(gc.myDeck.size()-1));
                     int i;
-                    for(i=0; i<enemyLayout.getChildCount(); i++){
-                        if(enemyLayout.getChildAt(i).getTag().equals(cardtag)) {
-                            enemyLayout.getChildAt(i).animate().translationX(enemyLayout.getWidth()*1.2f).setDuration(duration).start();
+                    for(i=0; i<myLayout.getChildCount(); i++){
+                        if(myLayout.getChildAt(i).getTag().equals(cardtag)) {
+                            myLayout.getChildAt(i).animate().translationX(myLayout.getWidth()*1.2f).setDuration(duration).start();
                             break;
                         }
                     }
-                    enemyLayout.getChildAt(i).animate().translationX(enemyLayout.getWidth()).setDuration(duration).start();
+                    myLayout.getChildAt(i).animate().translationX(myLayout.getWidth()).setDuration(duration).start();
                     int finalI = i;
                     new Handler().postDelayed(() -> {
                         gc.myDeck.remove((Integer)value);
-                        enemyLayout.removeViewAt(finalI);
+                        myLayout.removeViewAt(finalI);
                         gc.currentDeck.add(new Random().nextInt(gc.currentDeck.size()), value);
                         tui.updatePoints(false);
                     }, duration);
@@ -657,16 +657,16 @@ public abstract class TrumpCard {
             // heal flag; the enemy does the same to its own side. gc.useDestruction then applies
             // the effect on the opponent.
             if(player){
-                ViewGroup enemyLayout=tui.getRootView().findViewById(R.id.myTrumpLayout);
+                ViewGroup myLayout=tui.getRootView().findViewById(R.id.myTrumpLayout);
                 //Remove Trumps
-                for(int i=0; i<enemyLayout.getChildCount(); i++){
+                for(int i=0; i<myLayout.getChildCount(); i++){
                     // Integer division halves the width before negation, so the slide is to the
                     // left.
-                    enemyLayout.getChildAt(i).animate().translationX(-enemyLayout.getWidth()/2).setDuration(500).start();
+                    myLayout.getChildAt(i).animate().translationX(-myLayout.getWidth()/2).setDuration(500).start();
                 }
                 // The views are removed once the 500 ms slide ends; the model changes below happen
                 // at once.
-                new Handler().postDelayed(enemyLayout::removeAllViews, 500);
+                new Handler().postDelayed(myLayout::removeAllViews, 500);
                 //Betting shenanigans
                 gc.myBet=1;
                 gc.myHeal=false;

@@ -230,7 +230,7 @@ public class sc {
     /**
      * With no Looper argument, this Handler is bound to the thread that first loads the class.
      */
-    private static Handler sounHandler = new Handler();
+    private static Handler soundHandler = new Handler();
 
     public static void onSounds(boolean sounds) { // on/off sounds
         // Sound plays only when both the stored sound setting and the caller allow it. Otherwise
@@ -256,9 +256,9 @@ public class sc {
         // Turning sound on cancels a mute still waiting to run. Turning it off mutes the loaded
         // ids 200 ms later, so a call that re-enables sound within that window undoes it.
         if (sounds && getMusicState()) {
-            sounHandler.removeCallbacksAndMessages(null);
+            soundHandler.removeCallbacksAndMessages(null);
         } else {
-            sounHandler.postDelayed(r, 200);
+            soundHandler.postDelayed(r, 200);
         }
     }
 

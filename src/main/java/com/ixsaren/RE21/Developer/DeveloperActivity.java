@@ -229,17 +229,17 @@ public class DeveloperActivity extends BaseActivity{
             HashMap<String, Integer> sortedAuditory = (HashMap<String, Integer>) sortByValue(auditory, false);
             Iterator it = sortedAuditory.keySet().iterator();
             int ck=0;
-            String sAditory = "";
+            String sAuditory = "";
             // top three countries by user count
             while (it.hasNext()) {
                 if (ck==3) break;
                 String cg = (String) it.next();
-                sAditory +="    "+cg+" - "+sortedAuditory.get(cg)+"\n";
+                sAuditory +="    "+cg+" - "+sortedAuditory.get(cg)+"\n";
                 ck++;
             }
             // Every country line ends with a newline, and this drops only the last one. With no
             // users there is no line and the text stays empty.
-            String finalAuditory = sAditory.isEmpty() ? "" : sAditory.substring(0,sAditory.length()-1);
+            String finalAuditory = sAuditory.isEmpty() ? "" : sAuditory.substring(0,sAuditory.length()-1);
             // The average uses only users with a nonzero record, so players who never set one
             // don't pull it down. Integer division truncates: records 5, 6 and 8 give 19 / 3 = 6.
             // With no such users it falls back to 0 instead of dividing by zero.
@@ -248,8 +248,8 @@ public class DeveloperActivity extends BaseActivity{
             // effectively final locals, and the counters above are reassigned inside the loop.
             int finalThisWeek = thisWeek, finaltabuse = tabuse, finaltallin = tallin,
                     finaltdeceit = tdeceit, finaltdummy = tdummy, finaltgoal17 = tgoal17,
-                    finaltsteal = tsteal, finaltththerapy = ttherapy,
-                    finaltttoss = ttoss, finaladsDisabled = adsDisabled,
+                    finaltsteal = tsteal, finalttherapy = ttherapy,
+                    finalttoss = ttoss, finaladsDisabled = adsDisabled,
                     finalnoTutorial = noTutorial, finalUnlimited = unlimited,
                     finalSolo = solo, finalAchCat = achCat, finalAchCovidAdult = achCovidAdult,
                     finalAchCovidTeen = achCovidTeen, finalAchCovidPensioner = achCovidPensioner,
@@ -283,8 +283,8 @@ public class DeveloperActivity extends BaseActivity{
                         "   dummy - "+ finaltdummy+"\n"+
                         "   goal17 - "+ finaltgoal17+"\n"+
                         "   steal - "+ finaltsteal+"\n"+
-                        "   toss - "+ finaltttoss+"\n"+
-                        "   therapy - "+ finaltththerapy);
+                        "   toss - "+ finalttoss+"\n"+
+                        "   therapy - "+ finalttherapy);
                 statisticField.addView(sk);
                 AppCompatTextView sa = new AppCompatTextView(new ContextThemeWrapper(this, R.style.DevText));
                 sa.setText("По достижениям: \n"+

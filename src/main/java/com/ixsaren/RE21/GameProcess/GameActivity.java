@@ -318,14 +318,14 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
 
 
-        FrameLayout enemyCandLay = findViewById(R.id.enemyCardLayout);
-        for (int i = 0; i < enemyCandLay.getChildCount(); i++) {
-            enemyCandLay.getChildAt(i).animate().translationX(-enemyCandLay.getWidth()/2).setDuration(500).start();
+        FrameLayout enemyCardLay = findViewById(R.id.enemyCardLayout);
+        for (int i = 0; i < enemyCardLay.getChildCount(); i++) {
+            enemyCardLay.getChildAt(i).animate().translationX(-enemyCardLay.getWidth()/2).setDuration(500).start();
         }
 
-        FrameLayout myCandLay = findViewById(R.id.myCardLayout);
-        for (int i = 0; i < myCandLay.getChildCount(); i++) {
-            myCandLay.getChildAt(i).animate().translationX(-myCandLay.getWidth()/2).setDuration(500).start();
+        FrameLayout myCardLay = findViewById(R.id.myCardLayout);
+        for (int i = 0; i < myCardLay.getChildCount(); i++) {
+            myCardLay.getChildAt(i).animate().translationX(-myCardLay.getWidth()/2).setDuration(500).start();
         }
 
         FrameLayout enemyTrumpLay = findViewById(R.id.enemyTrumpLayout);
@@ -343,8 +343,8 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
         mainHandler.postDelayed(() -> {
             enemyTrumpLay.removeAllViews();
             myTrumpLay.removeAllViews();
-            enemyCandLay.removeAllViews();
-            myCandLay.removeAllViews();
+            enemyCardLay.removeAllViews();
+            myCardLay.removeAllViews();
         },500);
 
 

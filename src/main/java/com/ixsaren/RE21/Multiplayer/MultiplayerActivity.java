@@ -80,7 +80,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
     boolean myTurn = true;
     volatile String myPlace;
     volatile String enemyPlace;
-    MPClass set;
+    MPClass mpClass;
 
 
     GameClass game;
@@ -101,32 +101,32 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
 
         loadTable();
 
-        set = MPClass.getInstance(this);
+        mpClass = MPClass.getInstance(this);
 
-        set.getRoomRef().addListenerForSingleValueEvent(new ValueEventListener() {
+        mpClass.getRoomRef().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 if ((snapshot.child("p1").getValue() != null && snapshot.child("p1").getValue().equals(""))
                  || (snapshot.child("p1").getValue() == null) ) {
 
-                    set.getRoomRef().child("p1")
+                    mpClass.getRoomRef().child("p1")
                             .setValue(sc.android_id)
                             .addOnSuccessListener(unused -> {
                                 myPlace = "p1";
                                 enemyPlace = "p2";
-                                set.setMyPlace(myPlace);
+                                mpClass.setMyPlace(myPlace);
                             });
                 } else {
                     if ((snapshot.child("p2").getValue() != null && snapshot.child("p2").getValue().equals(""))
                             || (snapshot.child("p2").getValue() == null)) {
 
-                        set.getRoomRef().child("p2")
+                        mpClass.getRoomRef().child("p2")
                                 .setValue(sc.android_id)
                                 .addOnSuccessListener(unused -> {
                                     myPlace = "p2";
                                     enemyPlace = "p1";
-                                    set.setMyPlace(myPlace);
+                                    mpClass.setMyPlace(myPlace);
                                 });
                     } else {
                         sc.showToast(MultiplayerActivity.this,getString(R.string.fullroom));
@@ -156,7 +156,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
                     if (snapshot.getValue() == null || snapshot.getValue().equals(""))
                         return;
 
-                    set.getDeckRef().removeEventListener(this);
+                    mpClass.getDeckRef().removeEventListener(this);
                     for (String i : ((String) snapshot.getValue()).split("/")) {
                         game.currentDeck.add(Integer.parseInt(i));
                     }
@@ -214,12 +214,12 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
                 public void onCancelled(@NonNull DatabaseError error) { }
             };
 
-            set.getRoomRef().child(enemyPlace).addValueEventListener(otherPlayerListener);
-            set.getMovesRef().addChildEventListener(movesListener);
+            mpClass.getRoomRef().child(enemyPlace).addValueEventListener(otherPlayerListener);
+            mpClass.getMovesRef().addChildEventListener(movesListener);
 
-            set.getRoomRef().child(myPlace).onDisconnect().setValue("");
-            set.getMovesRef().onDisconnect().removeValue();
-            set.getDeckRef().onDisconnect().removeValue();
+            mpClass.getRoomRef().child(myPlace).onDisconnect().setValue("");
+            mpClass.getMovesRef().onDisconnect().removeValue();
+            mpClass.getDeckRef().onDisconnect().removeValue();
 
         });
         waitInit.start();
@@ -270,7 +270,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
                 }
 
                 game.myTrumps.remove(Integer.parseInt(tag));
-                set.setMove(key);
+                mpClass.setMove(key);
             }
             return true;
         });
@@ -421,8 +421,8 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
         game.restartMP();
         restartTable();
 
-        set.getDeckRef().removeValue();
-        set.setMove("ready");
+        mpClass.getDeckRef().removeValue();
+        mpClass.setMove("ready");
         myTurn = !game.enemyMove;
 
         waitStartThread = new Thread(() -> {
@@ -440,7 +440,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
             runOnUiThread(() -> startTimer(game.enemyMove));
 
             if (game.enemyMove) {
-                set.getDeckRef().addValueEventListener(deckListener);
+                mpClass.getDeckRef().addValueEventListener(deckListener);
             } else {
                 game.shuffleDeck();
 
@@ -450,7 +450,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
                 }
                 deck = deck.substring(0, deck.length()-1);
 
-                set.getDeckRef().setValue(deck).addOnSuccessListener(unused -> startGame());
+                mpClass.getDeckRef().setValue(deck).addOnSuccessListener(unused -> startGame());
             }
         });
 
@@ -471,8 +471,8 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
         elseProgressBar.setProgress(100);
 
         final int maxTime = 30000;
-        final int sec = 500;
-        timer = new CountDownTimer(maxTime, sec) {
+        final int interval = 500;
+        timer = new CountDownTimer(maxTime, interval) {
             public void onTick(long millisUntilFinished) {
                 int progress = (int)(millisUntilFinished*100/maxTime);
                 progressBar.setProgress(progress);
@@ -968,7 +968,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
         if (game.currentDeck.size() > 0) {
             myTurn = false;
             enableButtons(false);
-            set.setMove("get");
+            mpClass.setMove("get");
         } else {
             sc.showToast(MultiplayerActivity.this,getString(R.string.nocard));
         }
@@ -977,7 +977,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
     public void pasBtnClicked(View view) {
         myTurn = false;
         enableButtons(false);
-        set.setMove("pas");
+        mpClass.setMove("pas");
     }
 
     public void openTrumpsClicked(View view) {
@@ -1180,18 +1180,18 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
     }
 
     void disconnect() {
-        set.getMovesRef().removeEventListener(movesListener);
-        set.getDeckRef().removeEventListener(deckListener);
-        set.getRoomRef().child(enemyPlace).removeEventListener(otherPlayerListener);
+        mpClass.getMovesRef().removeEventListener(movesListener);
+        mpClass.getDeckRef().removeEventListener(deckListener);
+        mpClass.getRoomRef().child(enemyPlace).removeEventListener(otherPlayerListener);
 
-        set.getMovesRef().onDisconnect().cancel();
-        set.getMovesRef().removeValue();
+        mpClass.getMovesRef().onDisconnect().cancel();
+        mpClass.getMovesRef().removeValue();
 
-        set.getDeckRef().onDisconnect().cancel();
-        set.getDeckRef().removeValue();
+        mpClass.getDeckRef().onDisconnect().cancel();
+        mpClass.getDeckRef().removeValue();
 
-        set.getRoomRef().child(myPlace).onDisconnect().cancel();
-        set.getRoomRef().child(myPlace).setValue("");
+        mpClass.getRoomRef().child(myPlace).onDisconnect().cancel();
+        mpClass.getRoomRef().child(myPlace).setValue("");
 
     }
 

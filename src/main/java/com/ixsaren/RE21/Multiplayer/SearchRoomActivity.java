@@ -31,7 +31,7 @@ import java.util.Map;
 public class SearchRoomActivity extends BaseActivity {
     private static final String TAG = "__________";
 
-    MPClass set;
+    MPClass mpClass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class SearchRoomActivity extends BaseActivity {
         enableButton(false);
 
         // Passing null clears any earlier callback target so stale screens receive no moves.
-        set = MPClass.getInstance(null);
-        set.getRef().onDisconnect();
+        mpClass = MPClass.getInstance(null);
+        mpClass.getRef().onDisconnect();
 
         loadList();
     }
@@ -72,7 +72,7 @@ public class SearchRoomActivity extends BaseActivity {
     }
 
     void loadList() {
-         runAfterConnection(() -> set.getRef().addListenerForSingleValueEvent(new ValueEventListener() {
+         runAfterConnection(() -> mpClass.getRef().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 rooms = new ArrayList<>();
@@ -133,7 +133,7 @@ public class SearchRoomActivity extends BaseActivity {
             enableButton(false);
             RoomClass r = adapter.getSelectedRoom();
 
-            set.getRef().child("" + r.id).addListenerForSingleValueEvent(new ValueEventListener() {
+            mpClass.getRef().child("" + r.id).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     String p1 = (String) snapshot.child("p1").getValue();
@@ -160,7 +160,7 @@ public class SearchRoomActivity extends BaseActivity {
     public void createRoomClicked(View v) {
         runAfterConnection(() -> {
             enableButton(false);
-            set.getRef().addListenerForSingleValueEvent(new ValueEventListener() {
+            mpClass.getRef().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     Map<String, String> u = new HashMap<>();
@@ -170,7 +170,7 @@ public class SearchRoomActivity extends BaseActivity {
                     // The new room key is the current child count plus one, so two clients
                     // creating at the same moment compute the same key and the second write
                     // overwrites the first.
-                    set.getRef().child("" + (snapshot.getChildrenCount() + 1)).setValue(u).addOnSuccessListener(unused ->
+                    mpClass.getRef().child("" + (snapshot.getChildrenCount() + 1)).setValue(u).addOnSuccessListener(unused ->
                         startRoom("" + (snapshot.getChildrenCount() + 1))
                     );
                 }
@@ -198,7 +198,7 @@ public class SearchRoomActivity extends BaseActivity {
 
     void startRoom(String room) {
         Intent intent = new Intent(this, MultiplayerActivity.class);
-        set.setRoom(room);
+        mpClass.setRoom(room);
 
         startActivity(intent);
         finish();

@@ -46,10 +46,10 @@ public class NotificationClass extends BroadcastReceiver {
         PendingIntent pending = PendingIntent.getActivity(context,1,secintent,PendingIntent.FLAG_CANCEL_CURRENT);
 
         String message = "";
-        // Index runs 0 to 4 and picks both the message and, via 4-HeroIndex, the title and icon,
+        // Index runs 0 to 4 and picks both the message and, via 4-heroIndex, the title and icon,
         // so sc.enemiesNames and sc.enemiesImages need at least five entries.
-        int HeroIndex = (new Random()).nextInt(5);
-        switch (HeroIndex) {
+        int heroIndex = (new Random()).nextInt(5);
+        switch (heroIndex) {
             case 0:
                 message = context.getResources().getString(R.string.notifymessage0);
                 break;
@@ -67,8 +67,8 @@ public class NotificationClass extends BroadcastReceiver {
                 break;
         }
         // title and icon come from the enemy lists in reverse order of the message index
-        String title = context.getResources().getString(sc.enemiesNames[4-HeroIndex]);
-        int heroImage = sc.enemiesImages[4-HeroIndex];
+        String title = context.getResources().getString(sc.enemiesNames[4-heroIndex]);
+        int heroImage = sc.enemiesImages[4-heroIndex];
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,channel_id)
                 .setContentIntent(pending)
