@@ -41,7 +41,7 @@ public class BWTApplication extends Application {
         sc.android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
-        sound = getSharedPreferences("sound", 0);
+        sound = getSharedPreferences("sound", MODE_PRIVATE);
 
         // Must run after the version, build and android_id fields are filled, and before
         // changeMusicState, which reads the stored music state through sc.

@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public abstract class TrumpCard {
     /*Settings*/
-    int duration=400;
+    int duration=sc.cardAnimationDuration;
 
     /*Functions*/
     protected void endUse(boolean player, TrumpUseInterface tui){
@@ -979,8 +979,8 @@ public abstract class TrumpCard {
                     });
                 });
                 //Unveil Animation
-                if(player) trumpImage.animate().rotation(-180-new Random().nextInt(25)+12).setDuration(400).start();
-                else trumpImage.animate().rotation(360-new Random().nextInt(25)+12).setDuration(400).start();
+                if(player) trumpImage.animate().rotation(-180-new Random().nextInt(25)+12).setDuration(duration).start();
+                else trumpImage.animate().rotation(360-new Random().nextInt(25)+12).setDuration(duration).start();
                 //Replace Picture
                 new Handler().postDelayed(() -> {
                     // Swaps in the revealed image halfway through the 400 ms turn. The child is

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.DragEvent;
 import android.view.Gravity;
@@ -195,7 +196,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
                 // Buyback can be taken once per game; on acceptance the player restarts at 3 HP.
                 game.buyback = false;
                 if(resultCode == RESULT_OK){
-                    sc.saveKeys(-2);
+                    sc.saveKeys(-sc.buyback);
 
                     game.myHp = 3;
                     updateValues(false);
@@ -590,7 +591,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
             // element.
             game.currentDeck.remove(game.currentDeck.size() - 1);
 
-            rub.animate().translationX(x).setDuration(400).start();
+            rub.animate().translationX(x).setDuration(sc.cardAnimationDuration).start();
 
             mainHandler.postDelayed(() -> {
                 if(!enemy) showTrumpInfo(trump,runnable);
@@ -624,7 +625,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
             ((FrameLayout)cardImg).addView(new AppCompatTextView(new ContextThemeWrapper(this,R.style.MyCardStyle)){{
                 setText(card+"");
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this,1,200,2,1);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this,1,200,2,TypedValue.COMPLEX_UNIT_DIP);
                 int s = getResources().getDimensionPixelSize(R.dimen._5sdp);
                 setScaleX(0.9f);
                 setPadding(s,s,s,s);
@@ -682,7 +683,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
         game.currentDeck.remove(game.currentDeck.indexOf(card));
 
 
-        cardImg.animate().translationX(x).setDuration(400).start();
+        cardImg.animate().translationX(x).setDuration(sc.cardAnimationDuration).start();
     }
 
     @Override
@@ -697,7 +698,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
                 boolean buyback = false;
                 // Buyback is offered only while game.buyback is set and at least 2 keys are
                 // available; RQ_BUYBACK spends 2 keys on acceptance.
-                if(game.buyback && sc.getKeys() >= 2) {
+                if(game.buyback && sc.getKeys() >= sc.buyback) {
                     intent = new Intent(GameActivity.this, BuybackActivity.class);
                     buyback = true;
                 }else {
@@ -1459,10 +1460,10 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
     void takeDamage(boolean enemy){
         if(!enemy) {
             if(!game.myShield)game.myHp-= game.enemyBet;
-            if(game.enemyHeal) game.enemyHp+=2;
+            if(game.enemyHeal) game.enemyHp+=sc.hpHeal;
         } else {
             if(!game.enemyShield) game.enemyHp-= game.myBet;
-            if(game.myHeal) game.myHp+=2;
+            if(game.myHeal) game.myHp+=sc.hpHeal;
         }
         updateValues(enemy);
         updateValues(!enemy);

@@ -748,7 +748,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
 
             updatePoints(enemy);
             game.currentDeck.remove(game.currentDeck.size() - 1);
-            trumpCard.animate().translationX(offset).setDuration(400).start();
+            trumpCard.animate().translationX(offset).setDuration(sc.cardAnimationDuration).start();
 
             // show card
             mainHandler.postDelayed(() -> {
@@ -835,7 +835,7 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
         updatePoints(enemy);
         game.currentDeck.remove(game.currentDeck.indexOf(value));
 
-        card.animate().translationX(offset).setDuration(400).start();
+        card.animate().translationX(offset).setDuration(sc.cardAnimationDuration).start();
 
     }
 
@@ -1156,12 +1156,12 @@ public class MultiplayerActivity extends BaseNoMusicActivity implements TrumpCar
             if (!game.myShield)
                 game.enemyHp += game.enemyBet;
             if (game.enemyHeal)
-                game.myHp -= 2;
+                game.myHp -= sc.hpHeal;
         } else {
             if (!game.enemyShield)
                 game.myHp += game.myBet;
             if (game.myHeal)
-                game.enemyHp -= 2;
+                game.enemyHp -= sc.hpHeal;
         }
         updateValues(!enemy);
     }
