@@ -118,8 +118,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void init() {
-        FirebaseFirestore db;
-        db = FirebaseFirestore.getInstance();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         SharedPreferences firstLaunch = getSharedPreferences("firstLaunch",MODE_PRIVATE);
 
         // The first-launch flag is keyed by the version code, so every new version code repeats

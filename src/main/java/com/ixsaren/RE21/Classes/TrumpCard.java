@@ -3,7 +3,6 @@ package com.ixsaren.RE21.Classes;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -101,7 +100,7 @@ public abstract class TrumpCard {
                 if (player) {
                     tui.getCardWithValue(number, true);
                 } else {
-                    tui.getCardWithValue(number, false);;
+                    tui.getCardWithValue(number, false);
                 }
                 endUse(player, tui);
             }
@@ -231,8 +230,7 @@ public abstract class TrumpCard {
                 // Assumes a view tagged "card<value>" exists under the root; findViewWithTag
                 // returns the first match, so two cards of the same value share a tag.
                 View leftView=tui.getRootView().findViewWithTag(cardtag);
-                ViewPropertyAnimator vpa = leftView.animate().translationX(((View) leftView.getParent()).getWidth()).setDuration(duration);
-                vpa.start();
+                leftView.animate().translationX(((View) leftView.getParent()).getWidth()).setDuration(duration).start();
                 new Handler().postDelayed(() -> {
                     // The cast to Integer makes remove delete by value, not by index; remove(int)
                     // would treat value as a position.
@@ -250,8 +248,7 @@ public abstract class TrumpCard {
                 int value=gc.enemyDeck.get(gc.enemyDeck.size()-1);
                 String cardtag="card"+value;
                 View leftView=tui.getRootView().findViewWithTag(cardtag);
-                ViewPropertyAnimator vpa = leftView.animate().translationX(((View) leftView.getParent()).getWidth()).setDuration(duration);
-                vpa.start();
+                leftView.animate().translationX(((View) leftView.getParent()).getWidth()).setDuration(duration).start();
                 new Handler().postDelayed(() -> {
                     gc.enemyDeck.remove((Integer)value);
                     ((ViewGroup) leftView.getParent()).removeView(leftView);
@@ -345,8 +342,7 @@ public abstract class TrumpCard {
                 //Tag Gleichheit
                 String cardtag="card"+value;
                 View leftView=tui.getRootView().findViewWithTag(cardtag);
-                ViewPropertyAnimator vpa = leftView.animate().translationX(((View) leftView.getParent()).getWidth()).setDuration(duration);
-                vpa.start();
+                leftView.animate().translationX(((View) leftView.getParent()).getWidth()).setDuration(duration).start();
                 new Handler().postDelayed(() -> {
                     gc.enemyDeck.remove((Integer) value);
                     ((ViewGroup) leftView.getParent()).removeView(leftView);
@@ -363,8 +359,7 @@ public abstract class TrumpCard {
                 //Tag Gleichheit
                 String cardtag="card"+value;
                 View leftView=tui.getRootView().findViewWithTag(cardtag);
-                ViewPropertyAnimator vpa = leftView.animate().translationX(((View) leftView.getParent()).getWidth()).setDuration(duration);
-                vpa.start();
+                leftView.animate().translationX(((View) leftView.getParent()).getWidth()).setDuration(duration).start();
                 new Handler().postDelayed(() -> {
                     gc.myDeck.remove((Integer)value);
                     ((ViewGroup) leftView.getParent()).removeView(leftView);
@@ -414,7 +409,7 @@ public abstract class TrumpCard {
                 // is always kept.
                 if(myLayout.getChildCount()>1){
                     int value=gc.myDeck.get(gc.myDeck.size()-1);
-                    String cardtag="card"+String.valueOf(gc.myDeck.get(gc.myDeck.size()-1));
+                    String cardtag="card"+value;
                     int i;
                     // Finds the view of the last card by its "card<value>" tag, since the layout
                     // order need not match the deck order. If none matches, i equals the child
@@ -490,7 +485,7 @@ public abstract class TrumpCard {
                 ViewGroup myLayout=tui.getRootView().findViewById(R.id.myCardLayout);
                 if(myLayout.getChildCount()>1){
                     int value=gc.myDeck.get(gc.myDeck.size()-1);
-                    String cardtag="card"+String.valueOf(gc.myDeck.get(gc.myDeck.size()-1));
+                    String cardtag="card"+value;
                     int i;
                     for(i=0; i<myLayout.getChildCount(); i++){
                         if(myLayout.getChildAt(i).getTag().equals(cardtag)) {

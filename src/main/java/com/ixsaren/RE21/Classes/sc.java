@@ -151,8 +151,7 @@ public class sc {
     public static boolean isInternetAvailable() {
 
         try {
-            Boolean avail = InetAddress.getByName("google.com").equals("");
-            return !avail;
+            return !InetAddress.getByName("google.com").equals("");
         } catch (Exception e) {
             return false;
         }

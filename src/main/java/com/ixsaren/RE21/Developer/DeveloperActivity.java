@@ -113,7 +113,7 @@ public class DeveloperActivity extends BaseActivity{
     }
 
     public void searchClicked(View v) {
-        EditText androidIdField = (EditText)findViewById(R.id.androidIdField);
+        EditText androidIdField = findViewById(R.id.androidIdField);
         id = androidIdField.getText().toString();
         // An empty id is not searched because Firestore rejects an empty document path, and the
         // field list is hidden so that no field can be edited under it.
@@ -257,7 +257,7 @@ public class DeveloperActivity extends BaseActivity{
                     finalKeys = keys, finalMultiplayerGames = multiplayerGames;
             // The text views are created and added on the main thread.
             runOnUiThread(() -> {
-                LinearLayout statisticField = (LinearLayout)findViewById(R.id.statisticField);
+                LinearLayout statisticField = findViewById(R.id.statisticField);
                 AppCompatTextView uc = new AppCompatTextView(new ContextThemeWrapper(this, R.style.DevText));
                 uc.setText("Человек: \n   За неделю - "+finalThisWeek+"\n   Всего - "+users);
                 statisticField.addView(uc);

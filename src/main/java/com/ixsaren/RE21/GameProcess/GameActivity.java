@@ -251,11 +251,6 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
         game.currentDeck.add(0);
         game.currentDeck.add(0);
 
-        String s = "";
-        for(int i=0;i<game.currentDeck.size();i++){
-            s+=game.currentDeck.get(i)+"/";
-        }
-
         // Runs the deal off the UI thread so the sleeps do not block it; every view change is
         // posted back with runOnUiThread. An interrupt from onDestroy ends the thread at any
         // sleep.
@@ -884,7 +879,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
     public void dropTrump(TrumpCard trumpCard,boolean enemy, boolean active) {
 
         sc.playSound(sc.s_dropTrump);
-        FrameLayout layout = (FrameLayout) findViewById(enemy? R.id.enemyTrumpLayout : R.id.myTrumpLayout);
+        FrameLayout layout = findViewById(enemy? R.id.enemyTrumpLayout : R.id.myTrumpLayout);
 
         ImageView img = new ImageView(this);
         Glide.with(this).load(trumpCard.getImage()).placeholder(trumpCard.getImage()).into(img);
@@ -1405,7 +1400,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
     public void openTrumpsClicked(View view) {
         enableButtons(false);
-        GridView grid = (GridView) findViewById(R.id.trumpsGrid);
+        GridView grid = findViewById(R.id.trumpsGrid);
         grid.setVisibility(View.VISIBLE);
 
         grid.setAdapter(new TrumpAdapter(game.myTrumps,this));
@@ -1426,7 +1421,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
     private void closeTrumps(boolean needEnableBtn){
         findViewById(R.id.trumpsCloseLay).setClickable(false);
 
-        GridView grid = (GridView) findViewById(R.id.trumpsGrid);
+        GridView grid = findViewById(R.id.trumpsGrid);
         grid.animate().translationY(grid.getTranslationY() + grid.getHeight()).setDuration(300).start();
 
         findViewById(R.id.blackScreen).animate().alpha(0).setDuration(300).start();
@@ -1481,7 +1476,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
         findViewById(R.id.blackScreen).animate().alpha(0.6f).setDuration(1000).start();
 
-        TextView tv = (TextView) findViewById(R.id.winnerText);
+        TextView tv = findViewById(R.id.winnerText);
         tv.setText(R.string.andyou);
         tv.setAlpha(0);
         tv.animate().alpha(1f).setDuration(1000).start();
@@ -1517,13 +1512,13 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
             enemyCard.animate().rotationY(90).setDuration(200).start();
             ((TextView)findViewById(R.id.enemyPoints)).setText(game.getPoints(true)+"");
-            int enemyCardImg = getResources().getIdentifier("card"+game.enemyDeck.get(0).toString(),  "drawable", getPackageName());
+            int enemyCardImg = getResources().getIdentifier("card"+game.enemyDeck.get(0),  "drawable", getPackageName());
 
 
             mainHandler.postDelayed(()->{
 
-                Glide.with(this).load(myCardImg).placeholder(myCardImg).into(((ImageView)((FrameLayout) myCard).getChildAt(0)));
-                ((TextView)((FrameLayout) myCard).getChildAt(1)).setText("");
+                Glide.with(this).load(myCardImg).placeholder(myCardImg).into(((ImageView) myCard.getChildAt(0)));
+                ((TextView) myCard.getChildAt(1)).setText("");
 
                 myCard.setRotationY(-90);
                 myCard.animate().rotationY(0).setDuration(200).start();

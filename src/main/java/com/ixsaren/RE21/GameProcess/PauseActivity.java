@@ -34,7 +34,7 @@ public class PauseActivity extends BaseNoMusicActivity {
         // from size.x; for a 1080 px wide screen that gives 972 by 1512.
         getWindow().setLayout((size.x / 10) * 9, (size.x / 10) * 14);
 
-        WebView msg = (WebView) findViewById(R.id.pauseMessage);
+        WebView msg = findViewById(R.id.pauseMessage);
         // Consuming long clicks stops the WebView from starting text selection.
         msg.setOnLongClickListener(v -> true);
         msg.setBackgroundColor(Color.TRANSPARENT);

@@ -30,7 +30,7 @@ public class ChoseModeActivity extends BaseActivity {
         setContentView(R.layout.activity_chosemode);
         findViewById(R.id.startBtn).setOnTouchListener(sc.touchListener);
 
-        pager = (ViewPager2) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         final CompositePageTransformer composite = new CompositePageTransformer();
         composite.addTransformer((page, position) -> {
             // Scale falls from 1.0 at the centred page to 0.85 at one page away; at position 0.5

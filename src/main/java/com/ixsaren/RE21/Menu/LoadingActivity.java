@@ -37,7 +37,7 @@ public class LoadingActivity extends BaseActivity {
 
         Intent intent = new Intent(this, GameActivity.class);
 
-        TextView tip = (TextView) findViewById(R.id.tip);
+        TextView tip = findViewById(R.id.tip);
         String[] tips = getResources().getStringArray(R.array.tips);
 
         if (getIntent().getBooleanExtra("tutorial", false)) {
@@ -65,13 +65,13 @@ public class LoadingActivity extends BaseActivity {
             if (sc.mode.equals("customgoal")){
                 findViewById(R.id.customGoalLay).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.loadingText)).setText(R.string.start);
-                ((TextView) findViewById(R.id.loadingText)).setOnClickListener(clicked -> {
+                findViewById(R.id.loadingText).setOnClickListener(clicked -> {
                     clicked.setOnClickListener(null);
                     startActivity(intent);
                     finish();
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 });
-                RadioGroup gr = (RadioGroup) findViewById(R.id.goalChooserGroup);
+                RadioGroup gr = findViewById(R.id.goalChooserGroup);
                 // Each choice overwrites the "goal" extra on the same intent that the start button
                 // launches.
                 gr.setOnCheckedChangeListener((radioGroup, id) -> {
