@@ -977,7 +977,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
         if(checkUniqueTrumps()) return true;
         if(game.enemyTrumps.size()==0) return false;
-        int difficult = game.defeatedEnemies + 1;
+        int difficulty = game.defeatedEnemies + 1;
 
         int diff = game.curGoal - game.getPoints(true);
         // Looks for a number trump (GetCardTrump) that would land exactly on the goal, or 1 or 2
@@ -1000,7 +1000,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
         }
 
         //difficulty 4+
-        if(difficult >= 4) {
+        if(difficulty >= 4) {
             TrumpCard trumpCard = getTrumpForEnemy(TrumpCard.StealTrump.class);
             if (trumpCard != null && game.myDeck.size()>1 && !game.checkTrumpDropped(TrumpCard.TossTrump.class, true)) {
                 if (game.curGoal - game.getPoints(true) - game.myDeck.get(game.myDeck.size() - 1) >= 0 &&
@@ -1029,7 +1029,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
         //difficulty 3+
 
-        if(difficult >= 3) {
+        if(difficulty >= 3) {
             TrumpCard trumpCard = getTrumpForEnemy(TrumpCard.ExchangeTrump.class);
 
             if (trumpCard != null && game.enemyDeck.size()>1 && game.myDeck.size()>1 && game.getPoints(false)-game.myDeck.get(0) < game.curGoal && game.getPoints(false)-game.myDeck.get(0)- game.myDeck.get(game.myDeck.size()-1)+game.enemyDeck.get(game.enemyDeck.size()-1) >= game.curGoal) {
@@ -1054,7 +1054,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
         //difficulty 2+
 
 
-        if(difficult >= 2){
+        if(difficulty >= 2){
             TrumpCard trumpCard = getTrumpForEnemy(TrumpCard.DestructionTrump.class);
 
 
@@ -1130,9 +1130,9 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
         if(game.enemyTrumps.size() ==0) return false;
 
-        int difficult = game.defeatedEnemies + 1;
+        int difficulty = game.defeatedEnemies + 1;
 
-        if(difficult >= 4){
+        if(difficulty >= 4){
             TrumpCard trumpCard = getTrumpForEnemy(TrumpCard.AbuseTrump.class);
 
             if(trumpCard != null && game.getLastTrump(true) != null && !(game.getLastTrump(true) instanceof TrumpCard.AbuseTrump) && !(game.getLastTrump(true) instanceof TrumpCard.GetCardTrump)){
@@ -1141,7 +1141,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
             }
         }
 
-        if(difficult >= 3) {
+        if(difficulty >= 3) {
             TrumpCard trumpCard = getTrumpForEnemy(TrumpCard.TossTrump.class);
 
             if (trumpCard != null && game.enemyDeck.size()>1 && !game.checkTrumpDropped(TrumpCard.StealTrump.class, true)) {
@@ -1152,7 +1152,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
             }
         }
 
-        if(difficult >= 2){
+        if(difficulty >= 2){
             TrumpCard trumpCard = getTrumpForEnemy(TrumpCard.HealTrump.class);
 
             if(trumpCard != null && checkEnemyPointsBetter() && !game.enemyHeal){
@@ -1173,7 +1173,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
         trumpCard = getTrumpForEnemy(TrumpCard.AllInTrump.class);
 
-        if(trumpCard != null && difficult <= 2 && checkEnemyPointsBetter() && p<=game.curGoal){
+        if(trumpCard != null && difficulty <= 2 && checkEnemyPointsBetter() && p<=game.curGoal){
             if(!game.checkTrumpDropped(TrumpCard.AllInTrump.class,true)){
                 dropTrump(trumpCard,true,true);
                 return true;
@@ -1183,7 +1183,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
 
         if(p <= game.curGoal) return false;
 
-        if(difficult >= 3){
+        if(difficulty >= 3){
             trumpCard = getTrumpForEnemy(TrumpCard.ParadigmTrump.class);
 
             if(trumpCard != null) {
@@ -1194,7 +1194,7 @@ public class GameActivity extends BaseNoMusicActivity implements TrumpCard.Trump
             }
         }
 
-        if(difficult >= 2){
+        if(difficulty >= 2){
             trumpCard = getTrumpForEnemy(TrumpCard.ExchangeTrump.class);
 
             if (trumpCard != null && game.enemyDeck.size()>1 && game.myDeck.size()>1) {
